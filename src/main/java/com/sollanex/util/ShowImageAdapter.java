@@ -1,0 +1,77 @@
+package com.sollanex.util;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+
+public class ShowImageAdapter extends RecyclerView.Adapter<ShowImageAdapter.ShowImageHolder> {
+    private Context context;
+    private ArrayList<String> images;
+    public ShowImageAdapter(Context context,ArrayList<String> images) {
+        this.context = context;
+        this.images = images;
+    }
+    @Override
+    public int getItemCount() {
+        return images.size();
+    }
+
+    @Override
+    public void onBindViewHolder(ShowImageHolder holder, int position) {
+        bindImage(holder, position);
+    }
+
+    @Override
+    public ShowImageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    @Override
+    public void a(ShowImageHolder holder) {
+        clearImage(holder);
+    }
+    public void clearImage(ShowImageHolder holder) {
+        if(holder != null){
+            com.a.a.c_2.b(context).a(holder.imageView);
+        }
+        super.a(holder);
+    }
+
+    public void bindImage(final ShowImageHolder holder, int position) {
+        final String path = images.get(position);
+        if (holder == null || path == null || path.equals("") ) {
+            return;
+        }
+        holder.imageView.setTag(null);
+
+        com.a.a.g.e options = new com.a.a.g.e().e().a(2131558409);
+
+        com.a.a.c_2.b(context).a(path).a(options).a(holder.imageView);
+        holder.imageView.setTag(R.id.item_image, path);
+    }
+
+    public ShowImageHolder createHolder(ViewGroup parent, int viewType1) {
+        View view = View.inflate(context,R.layout.photo_view_item,null);
+        ShowImageHolder holder = new ShowImageHolder(view);
+        final ShowImageActivity activity = (ShowImageActivity) context;
+        holder.imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.removeImage(v.getTag(R.id.item_image).toString());
+            }
+        });
+        return holder;
+    }
+    public static class ShowImageHolder extends RecyclerView.ViewHolder {
+        ImageView imageView;
+
+        public ShowImageHolder(View itemView) {
+            super(itemView);
+            this.imageView = (ImageView) itemView.findViewById(R.id.item_image);
+        }
+    }
+}
