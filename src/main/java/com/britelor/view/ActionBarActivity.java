@@ -1,8 +1,8 @@
 package com.britelor.view;
 
-public abstract class ActionBarActivity extends android.support.v7.app.c_2 {
+public abstract class ActionBarActivity extends android.support.v7.app.AppCompatActivity {
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

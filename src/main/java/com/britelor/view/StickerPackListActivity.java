@@ -6,14 +6,14 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.am;
+import android.support.v7.widget.DividerItemDecoration;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import b.aa;
-import b.v;
-import b.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.sollanex.util.AppConfig;
 import com.sollanex.util.MainThread;
@@ -51,9 +51,9 @@ public class StickerPackListActivity extends BaseActivity {
         layoutManager = new LinearLayoutManager(this);
         // The layout manager is rebuilt on every call, so each call also adds another item
         // decoration and another layout listener.
-        layoutManager.b(LinearLayoutManager.VERTICAL);
-        am itemDecoration = new am(recyclerView.getContext(), layoutManager.g());
-        recyclerView.a(itemDecoration);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
+        recyclerView.addItemDecoration(itemDecoration);
 
         recyclerView.setLayoutManager(layoutManager);
         // Column count depends on a measured row width, so it is recomputed after every layout
@@ -110,8 +110,8 @@ public class StickerPackListActivity extends BaseActivity {
 
     private void updateColumnCount() {
         int padding = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
-        int firstVisibleItemPosition = layoutManager.m();
-        ImageUrlAdapter firstVisibleItemView = (ImageUrlAdapter) recyclerView.d(firstVisibleItemPosition);
+        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+        ImageUrlAdapter firstVisibleItemView = (ImageUrlAdapter) recyclerView.findViewHolderForAdapterPosition(firstVisibleItemPosition);
         // Null while the first visible position has no laid-out holder; the previous column count
         // then stays until a later layout pass.
         if (firstVisibleItemView != null) {
@@ -140,7 +140,7 @@ public class StickerPackListActivity extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         FrameLayout loadStickers = findViewById(R.id.loadStickers);
         loadStickers.setOnClickListener(new View.OnClickListener() {
@@ -197,10 +197,10 @@ public class StickerPackListActivity extends BaseActivity {
                     // Network calls must stay off the main thread. Values are applied only on
                     // status 200, and any exception leaves the rest unchanged: a missing key stops
                     // the sequence, so fields assigned before it keep their new values.
-                    aa response = new v().a(new y.a_2()
-                            .a("https://api.example/index_config/").a()).a();
-                    if (response.b() == 200) {
-                        JSONObject result = new JSONObject(response.e().e());
+                    Response response = new OkHttpClient().newCall(new Request.Builder()
+                            .url(AppConfig.configUrl).build()).execute();
+                    if (response.code() == 200) {
+                        JSONObject result = new JSONObject(response.body().string());
                         AppConfig.adCounter = result.getInt("rate_open");
 
                         AppConfig.adInterval = result.getInt("rate_times");
@@ -244,7 +244,7 @@ public class StickerPackListActivity extends BaseActivity {
 
         // Re-read on every resume so statuses are reloaded for the current shared list.
         stickerPacks = EntryActivity.stickerPacks;
-        adapter.c();
+        adapter.notifyDataSetChanged();
         loadTask = new LoadPacksTask(this);
         loadTask.execute(stickerPacks.toArray(new StickerPack[stickerPacks.size()]));
 
@@ -294,7 +294,7 @@ public class StickerPackListActivity extends BaseActivity {
             }
 
             activity.adapter.setPacks(packs);
-            activity.adapter.c();
+            activity.adapter.notifyDataSetChanged();
 
         }
 

@@ -34,7 +34,7 @@ public class BitmapLoader {
         return inSampleSize;
     }
     private Bitmap getCached(String url){
-        return cache.a(url);
+        return cache.get(url);
     }
 
     private Bitmap decodeSampledBitmap(String path,int maxWidth,int maxHeight){

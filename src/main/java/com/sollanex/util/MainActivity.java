@@ -139,8 +139,8 @@ public class MainActivity extends ActionBarActivity {
                 startActivity(intent);
             }
         });
-        if (g() != null)
-            g().a(true);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 }

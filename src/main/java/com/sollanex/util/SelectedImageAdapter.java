@@ -33,15 +33,15 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
     }
 
     @Override
-    public void a(SelectedImageHolder holder) {
+    public void onViewRecycled(SelectedImageHolder holder) {
         clearImage(holder);
 
     }
     public void clearImage(SelectedImageHolder holder) {
         if(holder != null){
-            com.a.a.c_2.b(context).a(holder.imageView);
+            com.bumptech.glide.Glide.with(context).clear(holder.imageView);
         }
-        super.a(holder);
+        super.onViewRecycled(holder);
     }
 
     public void bindImage(final SelectedImageHolder holder, int position) {
@@ -51,8 +51,8 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
         }
         holder.imageView.setTag(null);
 
-        com.a.a.g.e options = new com.a.a.g.e().e().a(2131558409);
-        com.a.a.c_2.b(context).a(path).a(options).a(holder.imageView);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(2131558409);
+        com.bumptech.glide.Glide.with(context).load(path).apply(options).into(holder.imageView);
         holder.imageView.setTag(R.id.item_image, path);
     }
 

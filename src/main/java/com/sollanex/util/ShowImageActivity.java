@@ -78,8 +78,8 @@ public class ShowImageActivity extends BaseActivity {
      * listener still closes the dialog.
      */
     private void showAlert(int titleId, int cancel, DialogInterface.OnClickListener listener1, DialogInterface.OnClickListener listener2) {
-        AlertDialog alertDialog = new AlertDialog.Builder(this).b();
-        alertDialog.a(getString(titleId));
+        AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+        alertDialog.setTitle(getString(titleId));
         if (cancel == 1) {
             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), listener2);
         } else if (cancel == 2) {
@@ -113,7 +113,7 @@ public class ShowImageActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 23)
             permissionCheck = checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE");
         else {
-            permissionCheck = android.support.v4.a.c_2.a(this,
+            permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                     "android.permission.READ_EXTERNAL_STORAGE");
         }
         Log.d("msg", "msg:permitcode:" + permissionCheck);
@@ -137,6 +137,13 @@ public class ShowImageActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // A folder picked in MainActivity brings its own paths instead of the query's.
+                ArrayList<String> folderImages = getIntent().getStringArrayListExtra("data");
+                if (folderImages != null) {
+                    allImages.addAll(folderImages);
+                    handler.sendEmptyMessage(1);
+                    return;
+                }
                 Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 getContentResolver();
 
@@ -187,15 +194,15 @@ public class ShowImageActivity extends BaseActivity {
         counterText.setVisibility(View.VISIBLE);
         updateCounter();
         Log.d("msg", "msg: count:" + selectedImages.size());
-        imageAdapter.refresh();
-        recyclerView.b(imageAdapter.getItemCount() - 1);
+        imageAdapter.notifyDataSetChanged();
+        recyclerView.scrollToPosition(imageAdapter.getItemCount() - 1);
     }
 
     public void removeImage(String url) {
         Log.d("msg", "msg: remove url:" + url);
         selectedImages.remove(url);
         updateCounter();
-        imageAdapter.refresh();
+        imageAdapter.notifyDataSetChanged();
         gridAdapter.notifyDataSetChanged();
     }
 
@@ -354,7 +361,7 @@ public class ShowImageActivity extends BaseActivity {
         gridView = (GridView) findViewById(R.id.allImages);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.maintoolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
@@ -364,8 +371,8 @@ public class ShowImageActivity extends BaseActivity {
                 return true;
             }
         });
-        if (g() != null)
-            g().a(true);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = (RecyclerView) findViewById(R.id.previewImages);
         recyclerView.setLayoutManager(new LinearLayoutManager(this,

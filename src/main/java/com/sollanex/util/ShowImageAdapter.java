@@ -31,14 +31,14 @@ public class ShowImageAdapter extends RecyclerView.Adapter<ShowImageAdapter.Show
     }
 
     @Override
-    public void a(ShowImageHolder holder) {
+    public void onViewRecycled(ShowImageHolder holder) {
         clearImage(holder);
     }
     public void clearImage(ShowImageHolder holder) {
         if(holder != null){
-            com.a.a.c_2.b(context).a(holder.imageView);
+            com.bumptech.glide.Glide.with(context).clear(holder.imageView);
         }
-        super.a(holder);
+        super.onViewRecycled(holder);
     }
 
     public void bindImage(final ShowImageHolder holder, int position) {
@@ -48,9 +48,9 @@ public class ShowImageAdapter extends RecyclerView.Adapter<ShowImageAdapter.Show
         }
         holder.imageView.setTag(null);
 
-        com.a.a.g.e options = new com.a.a.g.e().e().a(2131558409);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(2131558409);
 
-        com.a.a.c_2.b(context).a(path).a(options).a(holder.imageView);
+        com.bumptech.glide.Glide.with(context).load(path).apply(options).into(holder.imageView);
         holder.imageView.setTag(R.id.item_image, path);
     }
 

@@ -111,7 +111,7 @@ public class StickerUtils {
     private static void showDialog(final Context context, int title, int message, int opt,
                                    DialogInterface.OnClickListener no, DialogInterface.OnClickListener yes) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        final AlertDialog alertDialog = builder.b();
+        final AlertDialog alertDialog = builder.create();
 
         alertDialog.setTitle(context.getString(title));
         alertDialog.setMessage(context.getString(message));
