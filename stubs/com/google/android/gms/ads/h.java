@@ -6,16 +6,14 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class h {
-    private String adUnitId;
     private a_2 listener = new a_2();
     private boolean loaded;
 
     public h(Context context) {
     }
 
-    /** Sets the ad unit id. */
+    /** Sets the ad unit id, which a stand-in with no content has no use for. */
     public void a(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /** Sets the listener. */
