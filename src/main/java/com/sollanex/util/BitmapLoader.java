@@ -16,7 +16,7 @@ public class BitmapLoader {
     private ExecutorService executor;
     private android.support.v4.util.LruCache<String,Bitmap> cache;
     private int calculateInSampleSize(BitmapFactory.Options options,int maxWidth,int maxHeight){
-        if(maxWidth == 0 && maxWidth == 0){
+        if(maxWidth == 0 && maxHeight == 0){
             return 1;
         }
         final int width = options.outWidth;
@@ -24,10 +24,10 @@ public class BitmapLoader {
 
         int inSampleSize = 1;
 
-        if(width > maxWidth || height > maxWidth){
+        if(width > maxWidth || height > maxHeight){
             final float divider = maxWidth;
             final int wr = Math.round(width / divider);
-            final int hr = Math.round(height / divider);
+            final int hr = Math.round(height / (float) maxHeight);
 
             inSampleSize = wr < hr ? wr : hr;
         }

@@ -220,10 +220,14 @@ public class ShowImageActivity extends BaseActivity {
                 try {
                     String cachePath = getFileStreamPath("Whapp_stickercache").getPath();
                     StickerUtils.getOrCreateDirectory(ShowImageActivity.this, "Whapp_stickercache");
+                    // Files of an earlier export go first, so none of them is taken for an image
+                    // that fails now.
+                    StickerUtils.clearDirectory(cachePath);
                     // i advances for every selected image, even on failure, so file index i always
                     // equals the image's position in selectedImages. The copy loop below relies on
                     // that.
                     int i = 0;
+                    int trayIndex = -1;
                     for (String id : selectedImages) {
                         FileInputStream fis = null;
                         FileOutputStream fos;
@@ -252,6 +256,9 @@ public class ShowImageActivity extends BaseActivity {
                             Log.d("msg", "msg:" + cachePath + File.separator + i + ".webp");
 
                             StickerUtils.composeAndSaveWebp(ShowImageActivity.this, target, cachePath + File.separator + i + ".webp");
+                            if (trayIndex < 0) {
+                                trayIndex = i;
+                            }
                         } catch (Exception e) {
                             // A failure is logged and the loop moves on. The index is still
                             // counted.
@@ -283,16 +290,19 @@ public class ShowImageActivity extends BaseActivity {
                     StickerUtils.getOrCreateDirectory(ShowImageActivity.this, "" + maxIdentifier);
                     StickerPack stickerPack = new StickerPack("" + maxIdentifier, name, "Personal Sticker", "tray.webp", "", "publisherWebsite", "privacyPolicyWebsite", "licenseAgreementWebsite");
 
-                    // The tray icon is taken from the first sticker, decoded for a 96x96 size.
-                    Bitmap bitmap = StickerUtils.decodeSampledBitmap(cachePath + File.separator + "0.webp", 96, 96);
+                    // The tray icon is taken from the first sticker made, decoded for a 96x96 size.
+                    Bitmap bitmap = StickerUtils.decodeSampledBitmap(cachePath + File.separator + trayIndex + ".webp", 96, 96);
                     StickerUtils.saveBitmap(getFileStreamPath("" + maxIdentifier), "tray.webp", bitmap);
 
                     ArrayList<Sticker> stickers = new ArrayList<>();
-                    // Stickers are named 0.webp to n-1.webp, matching the cache indices above.
+                    // Stickers are named 0.webp to n-1.webp, matching the cache indices above. An
+                    // image that failed above has no webp and is left out.
                     for (int j = 0; j < selectedImages.size(); j++) {
                         String text = cachePath + File.separator + j + ".webp";
                         String dest = getFileStreamPath("" + maxIdentifier) + File.separator + j + ".webp";
-                        StickerUtils.copyFile(text, dest);
+                        if (!StickerUtils.copyFile(text, dest)) {
+                            continue;
+                        }
 
                         Sticker sticker = new Sticker(j + ".webp", new ArrayList<String>());
                         stickers.add(sticker);

@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -177,7 +178,9 @@ public class StickerUtils {
         Bitmap overlap = null;
         FileOutputStream fileoutputstream = null;
         try {
-            bgBitmap = BitmapFactory.decodeStream(context.getAssets().open("draw_bg.png"));
+            try (InputStream bgStream = context.getAssets().open("draw_bg.png")) {
+                bgBitmap = BitmapFactory.decodeStream(bgStream);
+            }
             downBitmap = decodeSampledBitmap(target, 512, 512);
             overlap = Bitmap.createBitmap(bgBitmap.getWidth(), bgBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
@@ -211,33 +214,36 @@ public class StickerUtils {
         File destFile = new File(dir, name);
         try {
             destFile.createNewFile();
-            FileOutputStream fos = new FileOutputStream(destFile);
-            bitmap.compress(Bitmap.CompressFormat.WEBP, 80, fos);
+            try (FileOutputStream fos = new FileOutputStream(destFile)) {
+                bitmap.compress(Bitmap.CompressFormat.WEBP, 80, fos);
 
-            fos.flush();
-            fos.close();
+                fos.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    public static void copyFile(String srcFileName, String destFileName) {
+    /** Returns false when the source is missing or the copy fails. */
+    public static boolean copyFile(String srcFileName, String destFileName) {
         try {
             File srcFile = new File(srcFileName);
             if (!srcFile.exists()) {
-                return;
+                return false;
             }
-            FileInputStream in = new FileInputStream(srcFileName);
-            FileOutputStream out = new FileOutputStream(destFileName);
-            byte[] buffer = new byte[1024];
-            int len = 0;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
+            try (FileInputStream in = new FileInputStream(srcFileName);
+                 FileOutputStream out = new FileOutputStream(destFileName)) {
+                byte[] buffer = new byte[1024];
+                int len = 0;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
             }
-            in.close();
+            return true;
         } catch (Exception e) {
             Log.d("msg","msg:复制单个文件操作出错");
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -271,9 +277,9 @@ public class StickerUtils {
                 item.put("stickers", images);
                 jsonArray.put(item);
             }
-            FileWriter jsonWriter = new FileWriter(path);
-            jsonWriter.write(jsonObject.toString(4));
-            jsonWriter.close();
+            try (FileWriter jsonWriter = new FileWriter(path)) {
+                jsonWriter.write(jsonObject.toString(4));
+            }
         } catch (Exception e) {
         }
     }

@@ -53,9 +53,9 @@ public class WebJsBridge {
     public void saveHtml(String html) {
         try {
             Log.d("msg", "msg:path:" + Environment.getExternalStorageDirectory() + File.separator + "html.html");
-            FileWriter writer = new FileWriter(Environment.getExternalStorageDirectory() + File.separator + "html.html");
-            writer.write(html);
-            writer.close();
+            try (FileWriter writer = new FileWriter(Environment.getExternalStorageDirectory() + File.separator + "html.html")) {
+                writer.write(html);
+            }
         } catch (Exception e) {
             Log.d("msg", "msg:exception" + e.getMessage());
         }

@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +80,18 @@ public class ShowImageActivityTest {
         ((Toolbar) activity.findViewById(R.id.maintoolbar)).getMenu().performIdentifierAction(R.id.save, 0);
     }
 
+    /** Counts this process's open files in dir (Linux lists them in /proc/self/fd). */
+    private static int openFilesUnder(File dir) throws Exception {
+        int count = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                count += Files.readSymbolicLink(fd.toPath()).startsWith(dir.getCanonicalFile().toPath()) ? 1 : 0;
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+        return count;
+    }
+
     @Test
     public void pickedImagesBecomeAPackThatGoesToTheMessagingApp() throws Exception {
         ShowImageActivity activity = open();
@@ -87,6 +101,7 @@ public class ShowImageActivityTest {
         awaitMain(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         File dir = app.getFileStreamPath("1");
+        assertEquals(0, openFilesUnder(dir));
         for (int i = 0; i < 3; i++) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -106,6 +121,27 @@ public class ShowImageActivityTest {
         assertEquals("com.whatsapp.intent.action.ENABLE_STICKER_PACK", intent.getAction());
         assertEquals("1", intent.getStringExtra("sticker_pack_id"));
         assertEquals("My pack", intent.getStringExtra("sticker_pack_name"));
+    }
+
+    @Test
+    public void anImageThatCannotBeReadIsLeftOutAndNoStickerOfAnEarlierExportGetsIn() throws Exception {
+        ShowImageActivity activity = open();
+        tap(activity, 0, 1, 2);
+        assertTrue(new File(app.getCacheDir(), "image0.png").delete());
+        try (FileOutputStream out = new FileOutputStream(
+                new File(StickerUtils.getOrCreateDirectory(app, "Whapp_stickercache"), "0.webp"))) {
+            Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.WEBP, 90, out);
+        }
+        save(activity, "My pack");
+        awaitMain(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        File dir = app.getFileStreamPath("1");
+        assertFalse(new File(dir, "0.webp").exists());
+        assertTrue(new File(dir, "tray.webp").exists());
+        try (Cursor cursor = app.getContentResolver().query(
+                Uri.parse("content://" + BaseActivity.AUTHORITY + "/stickers/1"), null, null, null, null)) {
+            assertEquals(2, cursor.getCount());
+        }
     }
 
     @Test
