@@ -35,7 +35,7 @@ public class StickerPackListActivity extends BaseActivity {
     private StickerPackAdapter adapter;
     private LoadPacksTask loadTask;
     private List<StickerPack> stickerPacks;
-    public com.google.android.gms.ads.h interstitialAd;
+    public com.google.android.gms.ads.InterstitialAd interstitialAd;
 
 
     private final StickerPackAdapter.OnPackClickListener packClickListener = pack -> onPackClick(pack);
@@ -63,36 +63,36 @@ public class StickerPackListActivity extends BaseActivity {
 
     private void initAds(){
         try {
-            interstitialAd = new com.google.android.gms.ads.h(this);
-            interstitialAd.a(AppConfig.bannerAdUnitId);
-            interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+            interstitialAd.setAdUnitId(AppConfig.bannerAdUnitId);
+            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     Log.d("msg","msg:ad load");
                 }
 
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     Log.d("msg","msg:ad fail");
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     // load the next ad once this one is done
                     requestAd();
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                 }
             });
         }catch (Throwable e){
@@ -103,9 +103,9 @@ public class StickerPackListActivity extends BaseActivity {
     }
 
     private void requestAd() {
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2()
-                .a();
-        interstitialAd.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                .build();
+        interstitialAd.loadAd(adRequest);
     }
 
     private void updateColumnCount() {
@@ -127,8 +127,8 @@ public class StickerPackListActivity extends BaseActivity {
     public void showAd(){
         Log.d("msg","msg:ad show"+AppConfig.launchCount);
         // Never shows while launchCount is 0; launchCount is set from the remote "ad_open" value.
-        if (interstitialAd != null && interstitialAd.a() && AppConfig.launchCount!=0) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded() && AppConfig.launchCount!=0) {
+            interstitialAd.show();
         }
     }
 

@@ -15,8 +15,8 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.sollanex.util.AppConfig;
 import com.sollanex.util.SharedPrefs;
 
@@ -139,13 +139,13 @@ public class StickerPackListActivityTest {
         ActivityController<StickerPackListActivity> controller = Robolectric.buildActivity(StickerPackListActivity.class).create();
         StickerPackListActivity list = controller.get();
         int[] shows = {0};
-        list.interstitialAd = new h(list) {
+        list.interstitialAd = new InterstitialAd(list) {
             @Override
-            public void b() {
+            public void show() {
                 shows[0]++;
             }
         };
-        list.interstitialAd.a(new c_2.a_2().a());
+        list.interstitialAd.loadAd(new AdRequest.Builder().build());
 
         controller.start().resume();
         assertEquals(0, shows[0]);
