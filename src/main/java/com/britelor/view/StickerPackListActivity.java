@@ -64,7 +64,7 @@ public class StickerPackListActivity extends BaseActivity {
     private void initAds(){
         try {
             interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
-            interstitialAd.setAdUnitId(AppConfig.bannerAdUnitId);
+            interstitialAd.setAdUnitId(AppConfig.interstitialAdUnitId);
             interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -125,9 +125,9 @@ public class StickerPackListActivity extends BaseActivity {
     }
 
     public void showAd(){
-        Log.d("msg","msg:ad show"+AppConfig.launchCount);
-        // Never shows while launchCount is 0; launchCount is set from the remote "ad_open" value.
-        if (interstitialAd != null && interstitialAd.isLoaded() && AppConfig.launchCount!=0) {
+        Log.d("msg","msg:ad show"+AppConfig.adOpen);
+        // Never shows while adOpen is 0; adOpen is set from the remote "ad_open" value.
+        if (interstitialAd != null && interstitialAd.isLoaded() && AppConfig.adOpen!=0) {
             interstitialAd.show();
         }
     }
@@ -201,18 +201,18 @@ public class StickerPackListActivity extends BaseActivity {
                             .url(AppConfig.configUrl).build()).execute();
                     if (response.code() == 200) {
                         JSONObject result = new JSONObject(response.body().string());
-                        AppConfig.adCounter = result.getInt("rate_open");
+                        AppConfig.rateOpen = result.getInt("rate_open");
 
-                        AppConfig.adInterval = result.getInt("rate_times");
+                        AppConfig.rateTimes = result.getInt("rate_times");
 
                         final int version = result.getInt("version");
 
-                        AppConfig.adNote = result.getString("versionCode");
-                        AppConfig.launchCount = result.getInt("ad_open");
-                        AppConfig.rateThreshold = result.getInt("ad_span");
+                        AppConfig.versionCode = result.getString("versionCode");
+                        AppConfig.adOpen = result.getInt("ad_open");
+                        AppConfig.adSpan = result.getInt("ad_span");
 
                         AppConfig.adAppId = result.getString("app_id");
-                        AppConfig.bannerAdUnitId = result.getString("pub_cha_id");
+                        AppConfig.interstitialAdUnitId = result.getString("pub_cha_id");
                         if (version != 0) {
                             // Posted because the dialog must be created on the main thread.
                             MainThread.post(new Runnable() {
@@ -230,11 +230,11 @@ public class StickerPackListActivity extends BaseActivity {
 
 
         // show an ad every "ad_span" resumes
-        int adCountSpan = SharedPrefs.getInt2("ad_count_span");
+        int adCountSpan = SharedPrefs.getInt("ad_count_span");
         // The stored count is read before it is incremented and persists across launches. The
-        // first resume (count 0) never shows an ad; with rateThreshold 3 an ad shows at counts 3,
+        // first resume (count 0) never shows an ad; with adSpan 3 an ad shows at counts 3,
         // 6, 9, ...
-        if(adCountSpan !=0 && adCountSpan%AppConfig.rateThreshold==0) {
+        if(adCountSpan !=0 && adCountSpan%AppConfig.adSpan==0) {
             showAd();
         }
 

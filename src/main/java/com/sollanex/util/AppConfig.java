@@ -10,20 +10,20 @@ public class AppConfig {
     /** The page that WebActivity shows to pick images from. */
     public static String webUrl = "https://api.example/";
     /** The app's own version; a higher remote "version" brings the update dialog. */
-    public static int imageQuality = 1;
+    public static int appVersion = 1;
 
     /** "rate_open": the rate prompt is off while this is 0. */
-    public static int adCounter = 0;
-    /** "rate_times": the rate prompt comes on every adInterval-th resume. */
-    public static int adInterval = 5;
+    public static int rateOpen = 0;
+    /** "rate_times": the rate prompt comes on every rateTimes-th resume. */
+    public static int rateTimes = 5;
     /** "versionCode" */
-    public static String adNote = "";
+    public static String versionCode = "";
     /** "ad_open": no interstitial shows while this is 0. */
-    public static int launchCount = 0;
-    /** "ad_span": an interstitial shows on every rateThreshold-th resume. */
-    public static int rateThreshold = 3;
+    public static int adOpen = 0;
+    /** "ad_span": an interstitial shows on every adSpan-th resume. */
+    public static int adSpan = 3;
     /** "app_id" */
     public static String adAppId = "";
     /** "pub_cha_id": the interstitial's ad unit id. */
-    public static String bannerAdUnitId = "";
+    public static String interstitialAdUnitId = "";
 }

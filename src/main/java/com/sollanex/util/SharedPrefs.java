@@ -20,13 +20,13 @@ public class SharedPrefs {
         editor.commit();
     }
 
-    public static boolean getBoolean2(String key) {
+    public static boolean getBoolean(String key) {
         SharedPreferences shared = StickerApplication.getAppContext().getSharedPreferences("juzi",Context.MODE_PRIVATE);
 
         return shared.getBoolean(key, false);
     }
 
-    public static int getInt2(String key) {
+    public static int getInt(String key) {
         SharedPreferences shared = StickerApplication.getAppContext().getSharedPreferences("juzi",Context.MODE_PRIVATE);
 
         return shared.getInt(key, 0);

@@ -93,17 +93,17 @@ public class StickerUtils {
     }
 
     public static void promptRateIfNeeded(final Context context) {
-        if (AppConfig.adCounter == 0) return;
+        if (AppConfig.rateOpen == 0) return;
         Log.d("msg","msg:need rate");
-        boolean hasRate = SharedPrefs.getBoolean2("has_rate");
+        boolean hasRate = SharedPrefs.getBoolean("has_rate");
         Log.d("msg","msg:" + hasRate);
         if (!hasRate) {
-            int reviewCount = SharedPrefs.getInt2("review_count");
-            Log.d("msg","msg:view count:" + reviewCount + ":" + AppConfig.adInterval );
+            int reviewCount = SharedPrefs.getInt("review_count");
+            Log.d("msg","msg:view count:" + reviewCount + ":" + AppConfig.rateTimes );
 
             reviewCount += 1;
             SharedPrefs.putInt("review_count", reviewCount);
-            if (reviewCount % AppConfig.adInterval == 0) {
+            if (reviewCount % AppConfig.rateTimes == 0) {
                 showRateDialog(context);
             }
         }
@@ -129,8 +129,8 @@ public class StickerUtils {
         alertDialog.show();
     }
 
-    public static void showUpdateDialog(final Context context, int newImageQuality) {
-        if (AppConfig.imageQuality < newImageQuality) {
+    public static void showUpdateDialog(final Context context, int newVersion) {
+        if (AppConfig.appVersion < newVersion) {
             showDialog(context, R.string.title_app_need_update, R.string.tips_app_need_update,
                     2, new DialogInterface.OnClickListener() {
                         @Override

@@ -43,12 +43,12 @@ public class StickerPackListActivityTest {
     @Before
     public void setUp() {
         AppConfig.configUrl = "http://localhost:1/";
-        AppConfig.imageQuality = 1;
-        AppConfig.adCounter = 0;
-        AppConfig.adInterval = 5;
-        AppConfig.launchCount = 0;
-        AppConfig.rateThreshold = 3;
-        AppConfig.bannerAdUnitId = "";
+        AppConfig.appVersion = 1;
+        AppConfig.rateOpen = 0;
+        AppConfig.rateTimes = 5;
+        AppConfig.adOpen = 0;
+        AppConfig.adSpan = 3;
+        AppConfig.interstitialAdUnitId = "";
         EntryActivity.stickerPacks = new ArrayList<>();
     }
 
@@ -115,26 +115,26 @@ public class StickerPackListActivityTest {
         assertEquals("/index_config/", server.takeRequest(5, TimeUnit.SECONDS).getPath());
         awaitMain(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(app.getString(R.string.title_app_need_update), latestDialogTitle());
-        assertEquals(1, AppConfig.adCounter);
-        assertEquals(4, AppConfig.adInterval);
-        assertEquals("2.0", AppConfig.adNote);
-        assertEquals(1, AppConfig.launchCount);
-        assertEquals(6, AppConfig.rateThreshold);
+        assertEquals(1, AppConfig.rateOpen);
+        assertEquals(4, AppConfig.rateTimes);
+        assertEquals("2.0", AppConfig.versionCode);
+        assertEquals(1, AppConfig.adOpen);
+        assertEquals(6, AppConfig.adSpan);
         assertEquals("app-1", AppConfig.adAppId);
-        assertEquals("unit-1", AppConfig.bannerAdUnitId);
+        assertEquals("unit-1", AppConfig.interstitialAdUnitId);
 
         // Any status but 200 changes nothing.
         controller.pause().resume();
         server.takeRequest(5, TimeUnit.SECONDS);
         Thread.sleep(300);
-        assertEquals("unit-1", AppConfig.bannerAdUnitId);
+        assertEquals("unit-1", AppConfig.interstitialAdUnitId);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         server.shutdown();
     }
 
     @Test
     public void interstitialShowsOnTheResumesThatTheStoredCounterPicks() {
-        AppConfig.launchCount = 1;
+        AppConfig.adOpen = 1;
         SharedPrefs.putInt("ad_count_span", 2);
         ActivityController<StickerPackListActivity> controller = Robolectric.buildActivity(StickerPackListActivity.class).create();
         StickerPackListActivity list = controller.get();
@@ -153,13 +153,13 @@ public class StickerPackListActivityTest {
         assertEquals(1, shows[0]);
         controller.pause().resume();
         assertEquals(1, shows[0]);
-        assertEquals(5, SharedPrefs.getInt2("ad_count_span"));
+        assertEquals(5, SharedPrefs.getInt("ad_count_span"));
     }
 
     @Test
     public void ratePromptComesOnEveryRateTimesResumeUntilRated() {
-        AppConfig.adCounter = 1;
-        AppConfig.adInterval = 2;
+        AppConfig.rateOpen = 1;
+        AppConfig.rateTimes = 2;
         ActivityController<StickerPackListActivity> controller = Robolectric.buildActivity(StickerPackListActivity.class).setup();
         assertNull(ShadowDialog.getLatestDialog());
         controller.pause().resume();
@@ -167,7 +167,7 @@ public class StickerPackListActivityTest {
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(SharedPrefs.getBoolean2("has_rate"));
+        assertTrue(SharedPrefs.getBoolean("has_rate"));
         controller.pause().resume();
         controller.pause().resume();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
