@@ -25,8 +25,7 @@ public class BitmapLoader {
         int inSampleSize = 1;
 
         if(width > maxWidth || height > maxHeight){
-            final float divider = maxWidth;
-            final int wr = Math.round(width / divider);
+            final int wr = Math.round(width / (float) maxWidth);
             final int hr = Math.round(height / (float) maxHeight);
 
             inSampleSize = wr < hr ? wr : hr;

@@ -10,6 +10,5 @@ public class MainHandler extends MessageHandler {
 
     @Override
     public void handleMessage(Message msg) {
-        int what = msg.what;
     }
 }

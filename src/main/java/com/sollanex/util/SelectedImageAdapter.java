@@ -51,7 +51,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
         }
         holder.imageView.setTag(null);
 
-        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(2131558409);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(R.drawable.image_placeholder);
         com.bumptech.glide.Glide.with(context).load(path).apply(options).into(holder.imageView);
         holder.imageView.setTag(R.id.item_image, path);
     }
@@ -77,7 +77,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
 
         public SelectedImageHolder(View itemView) {
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(R.id.item_image);
+            this.imageView = itemView.findViewById(R.id.item_image);
         }
     }
 }

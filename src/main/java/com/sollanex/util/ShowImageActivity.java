@@ -117,9 +117,8 @@ public class ShowImageActivity extends BaseActivity {
                     "android.permission.READ_EXTERNAL_STORAGE");
         }
         Log.d("msg", "msg:permitcode:" + permissionCheck);
-        // 0 is PackageManager.PERMISSION_GRANTED. Request code 0 is matched in
-        // onRequestPermissionsResult.
-        if (permissionCheck != 0) {
+        // Request code 0 is matched in onRequestPermissionsResult.
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{
                     "android.permission.READ_EXTERNAL_STORAGE"}, 0);
         } else
@@ -145,7 +144,6 @@ public class ShowImageActivity extends BaseActivity {
                     return;
                 }
                 Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                getContentResolver();
 
                 // Only DATA is read from the cursor.
                 String[] projection = new String[]{
@@ -319,7 +317,7 @@ public class ShowImageActivity extends BaseActivity {
                     // it sees the new pack.
                     getContentResolver().call(new Uri.Builder()
                             .scheme("content")
-                            .authority("com.britelor.view.StickerApplication.stickercontentprovider")
+                            .authority(AUTHORITY)
                             .appendPath("metadata")
                             .build(), "reload", "test", null);
                     // A final copy is needed for use inside the Runnable.
@@ -368,9 +366,9 @@ public class ShowImageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_image);
-        gridView = (GridView) findViewById(R.id.allImages);
+        gridView = findViewById(R.id.allImages);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.maintoolbar);
+        final Toolbar toolbar = findViewById(R.id.maintoolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -384,17 +382,17 @@ public class ShowImageActivity extends BaseActivity {
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.previewImages);
+        recyclerView = findViewById(R.id.previewImages);
         recyclerView.setLayoutManager(new LinearLayoutManager(this,
                 LinearLayoutManager.HORIZONTAL,
                 false));
         imageAdapter = new ShowImageAdapter(this, selectedImages);
         recyclerView.setAdapter(imageAdapter);
-        hintView = (TextView) findViewById(R.id.hint);
-        counterText = (TextView) findViewById(R.id.counter);
-        frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
+        hintView = findViewById(R.id.hint);
+        counterText = findViewById(R.id.counter);
+        frameLayout = findViewById(R.id.frameLayout);
 
-        editText = (EditText) findViewById(R.id.stickerPackName);
+        editText = findViewById(R.id.stickerPackName);
 
 
         // Called after all views are bound, because the load callback and the adapters use them.

@@ -48,7 +48,7 @@ public class ShowImageAdapter extends RecyclerView.Adapter<ShowImageAdapter.Show
         }
         holder.imageView.setTag(null);
 
-        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(2131558409);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(R.drawable.image_placeholder);
 
         com.bumptech.glide.Glide.with(context).load(path).apply(options).into(holder.imageView);
         holder.imageView.setTag(R.id.item_image, path);
@@ -71,7 +71,7 @@ public class ShowImageAdapter extends RecyclerView.Adapter<ShowImageAdapter.Show
 
         public ShowImageHolder(View itemView) {
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(R.id.item_image);
+            this.imageView = itemView.findViewById(R.id.item_image);
         }
     }
 }

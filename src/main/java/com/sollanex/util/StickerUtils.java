@@ -324,9 +324,7 @@ public class StickerUtils {
     public static void deleteFile(String dir) {
         try {
             StickerUtils.clearDirectory(dir);
-            String filePath = dir.toString();
-            File file = new File(filePath);
-            file.delete();
+            new File(dir).delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
