@@ -109,7 +109,7 @@ public class StickerPackListActivity extends BaseActivity {
     }
 
     private void updateColumnCount() {
-        int padding = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
+        int previewSize = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
         int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
         ImageUrlAdapter firstVisibleItemView = (ImageUrlAdapter) recyclerView.findViewHolderForAdapterPosition(firstVisibleItemPosition);
         // Null while the first visible position has no laid-out holder; the previous column count
@@ -118,7 +118,7 @@ public class StickerPackListActivity extends BaseActivity {
             int width = firstVisibleItemView.imageRow.getMeasuredWidth();
             // Row width divided by preview size, kept within 1..5: width 1000 and size 240 give 4,
             // width 2000 gives 8 and is clamped to 5, width 100 gives 0 and is raised to 1.
-            int newColumnCount = Math.max(width / padding, 1);
+            int newColumnCount = Math.max(width / previewSize, 1);
             newColumnCount = Math.min(5, newColumnCount);
             adapter.setColumnCount(newColumnCount);
         }

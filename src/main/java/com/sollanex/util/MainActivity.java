@@ -90,15 +90,15 @@ public class MainActivity extends ActionBarActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 ContentResolver cr = getContentResolver();
                 String selection = MediaStore.Images.Media.MIME_TYPE + "=? or "
                         + MediaStore.Images.Media.MIME_TYPE + "=?";
 
-                String[] arrayOfString = { "image/jpeg", "image/png" };
+                String[] mimeTypes = { "image/jpeg", "image/png" };
                 // A null projection returns all columns. The two placeholders in the selection
                 // bind to the two MIME types.
-                Cursor cursor = cr.query(mImageUri, null, selection, arrayOfString, MediaStore.Images.Media.DATE_MODIFIED);
+                Cursor cursor = cr.query(imageUri, null, selection, mimeTypes, MediaStore.Images.Media.DATE_MODIFIED);
 
                 // The map is filled on this worker thread and read on the main thread only after
                 // message 1 is sent.

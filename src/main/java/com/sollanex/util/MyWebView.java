@@ -16,8 +16,8 @@ public class MyWebView extends WebView {
     public String title = "";
     public String baseUrl = "";
 
-    public MyWebView(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public MyWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.context = context;
         this.loaded = false;
     }

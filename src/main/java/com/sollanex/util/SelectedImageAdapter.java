@@ -56,7 +56,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
         holder.imageView.setTag(R.id.item_image, path);
     }
 
-    public SelectedImageHolder createHolder(ViewGroup parent, int viewType1) {
+    public SelectedImageHolder createHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(context,R.layout.photo_view_item,null);
         SelectedImageHolder holder = new SelectedImageHolder(view);
         final WebActivity activity = (WebActivity) context;

@@ -143,7 +143,7 @@ public class ShowImageActivity extends BaseActivity {
                     handler.sendEmptyMessage(1);
                     return;
                 }
-                Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
                 // Only DATA is read from the cursor.
                 String[] projection = new String[]{
@@ -151,7 +151,7 @@ public class ShowImageActivity extends BaseActivity {
                         MediaStore.Images.Media.BUCKET_DISPLAY_NAME
                 };
                 final String orderBy = MediaStore.Images.Media.DATE_TAKEN;
-                Cursor cursor = getApplicationContext().getContentResolver().query(mImageUri, projection, null, null, orderBy + " DESC");
+                Cursor cursor = getApplicationContext().getContentResolver().query(imageUri, projection, null, null, orderBy + " DESC");
 
                 // Paths are appended on the worker thread and read on the main thread only after
                 // message 1.
@@ -174,8 +174,8 @@ public class ShowImageActivity extends BaseActivity {
         showKeyboard(this);
     }
 
-    public void showKeyboard(Context mContext) {
-        InputMethodManager imm = (InputMethodManager) mContext
+    public void showKeyboard(Context context) {
+        InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(editText, 0);
     }
@@ -226,13 +226,13 @@ public class ShowImageActivity extends BaseActivity {
                     // that.
                     int i = 0;
                     int trayIndex = -1;
-                    for (String id : selectedImages) {
+                    for (String path : selectedImages) {
                         FileInputStream fis = null;
                         FileOutputStream fos;
                         String target;
                         try {
                             target = cachePath + File.separator + i + ".jpg";
-                            Log.d("msg", "msg:output " + target + " from\uff1a" + id);
+                            Log.d("msg", "msg:output " + target + " from\uff1a" + path);
                             fos = new FileOutputStream(target);
                         } catch (Exception e) {
                             Log.d("msg", "msg error:" + e.getMessage());
@@ -240,7 +240,7 @@ public class ShowImageActivity extends BaseActivity {
                             continue;
                         }
                         try {
-                            fis = new FileInputStream(id);
+                            fis = new FileInputStream(path);
                             byte[] bytes = new byte[1024];
                             int c;
                             // read returns -1 at end of stream, and 0 only for an empty buffer, so
@@ -296,9 +296,9 @@ public class ShowImageActivity extends BaseActivity {
                     // Stickers are named 0.webp to n-1.webp, matching the cache indices above. An
                     // image that failed above has no webp and is left out.
                     for (int j = 0; j < selectedImages.size(); j++) {
-                        String text = cachePath + File.separator + j + ".webp";
+                        String source = cachePath + File.separator + j + ".webp";
                         String dest = getFileStreamPath("" + maxIdentifier) + File.separator + j + ".webp";
-                        if (!StickerUtils.copyFile(text, dest)) {
+                        if (!StickerUtils.copyFile(source, dest)) {
                             continue;
                         }
 

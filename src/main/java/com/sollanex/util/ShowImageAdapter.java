@@ -54,7 +54,7 @@ public class ShowImageAdapter extends RecyclerView.Adapter<ShowImageAdapter.Show
         holder.imageView.setTag(R.id.item_image, path);
     }
 
-    public ShowImageHolder createHolder(ViewGroup parent, int viewType1) {
+    public ShowImageHolder createHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(context,R.layout.photo_view_item,null);
         ShowImageHolder holder = new ShowImageHolder(view);
         final ShowImageActivity activity = (ShowImageActivity) context;
