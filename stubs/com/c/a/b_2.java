@@ -1,15 +1,13 @@
-// Stand-in for the analytics SDK's session calls, under the short names that the app calls (no
-// such SDK is served here): plain no-ops.
+// Stand-in for the analytics SDK's session calls (no such SDK is served here, and the code does
+// not tell which SDK it is): plain no-ops.
 package com.c.a;
 
 import android.content.Context;
 
 public class b_2 {
-    /** The screen paused. */
-    public static void a(Context context) {
+    public static void onPause(Context context) {
     }
 
-    /** The screen resumed. */
-    public static void b(Context context) {
+    public static void onResume(Context context) {
     }
 }

@@ -177,7 +177,7 @@ public class StickerPackListActivity extends BaseActivity {
         }
 
         try {
-            com.c.a.b_2.a(this);
+            com.c.a.b_2.onPause(this);
         } catch (Exception e) {
 
         }
@@ -252,7 +252,7 @@ public class StickerPackListActivity extends BaseActivity {
 
 
         try {
-            com.c.a.b_2.b(this);
+            com.c.a.b_2.onResume(this);
         } catch (Exception e) {
 
         }

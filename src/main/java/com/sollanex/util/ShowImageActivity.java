@@ -425,7 +425,7 @@ public class ShowImageActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         try {
-            com.c.a.b_2.a(this);
+            com.c.a.b_2.onPause(this);
         } catch (Exception e) {
 
         }
@@ -464,7 +464,7 @@ public class ShowImageActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         try {
-            com.c.a.b_2.b(this);
+            com.c.a.b_2.onResume(this);
         } catch (Exception e) {
 
         }
