@@ -67,7 +67,7 @@ public class ImageGridAdapter extends BaseAdapter implements AdapterView.OnItemC
             convertView = LayoutInflater.from(activity).inflate(R.layout.image_grid_item, parent, false);
         }
         String path = paths.get(position);
-        showImage(gridView, (MyImageView) convertView.findViewById(R.id.grid_image), path);
+        showImage(gridView, convertView.findViewById(R.id.grid_image), path);
         convertView.findViewById(R.id.grid_mark)
                 .setVisibility(activity.selectedImages.contains(path) ? View.VISIBLE : View.GONE);
         return convertView;

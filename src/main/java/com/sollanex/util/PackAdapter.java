@@ -42,7 +42,7 @@ public class PackAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(activity).inflate(R.layout.pack_grid_item, parent, false);
         }
         PackItem folder = folders.get(position);
-        ImageGridAdapter.showImage(gridView, (MyImageView) convertView.findViewById(R.id.pack_cover),
+        ImageGridAdapter.showImage(gridView, convertView.findViewById(R.id.pack_cover),
                 folder.getIdentifier());
         ((TextView) convertView.findViewById(R.id.pack_name)).setText(folder.getName());
         ((TextView) convertView.findViewById(R.id.pack_count)).setText(String.valueOf(folder.getCount()));
